@@ -3,7 +3,7 @@ package com.evberio.mouemu;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdView;
 /**
  * Help screen. Both the button and the back key return to MainActivity.
  */
-public class help extends c {
+public class help extends AppCompatActivity {
 	FloatingActionButton helpFab;
 
 	@Override

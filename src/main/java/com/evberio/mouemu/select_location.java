@@ -220,16 +220,16 @@ public class select_location extends Activity  {
 	public void showAlertDialog(String title, String message) 
 	{
 		new AlertDialog.Builder(this)
-		.a(title)
-		.b(message)
-		.b("Quit",new DialogInterface.OnClickListener() {
+		.setTitle(title)
+		.setMessage(message)
+		.setPositiveButton("Quit",new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog,	int which) 
 			{
 				// Ends the whole process, not only this activity.
 				System.exit(0);
 			}
-		}).c();
+		}).show();
 	}
 
 	public void startOverlayService()
