@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the AARs into target/classes and makes R and target/res.ap_ with aapt.
+# Unpacks the AARs into target/classes, makes R and target/res.ap_ with aapt and compiles R.
 set -e
 cd target
 mkdir -p aar-x classes generated-sources/r
@@ -14,3 +14,4 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "$(echo $packages | tr ' ' '\n' | sort -u | paste -sd:)" \
 	-M ../src/main/AndroidManifest.xml -S ../src/main/res $res \
 	-I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F res.ap_
+javac -d classes $(find generated-sources/r -name '*.java')
