@@ -35,8 +35,8 @@ public class CursorView extends View {
 		paint.setStrokeWidth(ScreenUtils.dpToPx(getContext(),2.0F));
 		paint.setColor(Color.GREEN);
 		paint.setTextSize(25);
-		cursorBitmap = ScreenUtils.scaleBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.a7)) , ScreenUtils.dpToPx(getContext(),21.0F), ScreenUtils.dpToPx(getContext(),29.0F));
-		cursorBitmapPressed = ScreenUtils.scaleBitmap(BitmapFactory.decodeStream(getResources().openRawResource(R.raw.a7_2)) , ScreenUtils.dpToPx(getContext(),21.0F), ScreenUtils.dpToPx(getContext(),29.0F));
+		cursorBitmap = ScreenUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.raw.a7) , ScreenUtils.dpToPx(getContext(),21.0F), ScreenUtils.dpToPx(getContext(),29.0F));
+		cursorBitmapPressed = ScreenUtils.scaleBitmap(BitmapFactory.decodeResource(getResources(), R.raw.a7_2) , ScreenUtils.dpToPx(getContext(),21.0F), ScreenUtils.dpToPx(getContext(),29.0F));
 		
 		// Both bitmaps are scaled to the same 21 x 29 dp box, so the unpressed one gives the size
 		// for either.

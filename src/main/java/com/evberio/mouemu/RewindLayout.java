@@ -74,9 +74,8 @@ public class RewindLayout extends LinearLayout {
 					int X = (int) (upRawX - offsetX);
 					int Y = (int) (upRawY - offsetY);
 
-					// This applies the unclamped position. The clamps below only change
-					// layoutParams, so they take effect at the next updateViewLayout.
-					updatePosition(X, Y);
+					layoutParams.x = X;
+					layoutParams.y = Y;
 
 					// Keeps x in [1, screen width - layoutWidth] and y likewise.
 					if (layoutParams.x < 1) {
@@ -91,6 +90,7 @@ public class RewindLayout extends LinearLayout {
 					if (layoutParams.y > getResources().getDisplayMetrics().heightPixels - layoutHeight) {
 						layoutParams.y = getResources().getDisplayMetrics().heightPixels - layoutHeight;
 					}
+					updatePosition(layoutParams.x, layoutParams.y);
 					break;
 				default:
 					break;

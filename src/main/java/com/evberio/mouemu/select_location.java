@@ -211,6 +211,14 @@ public class select_location extends Activity  {
 
 
 
+	// Back from the overlay-permission screen, the start checks run again.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		recreate();
+	}
+
 	@Override
 	protected void onDestroy() 
 	{

@@ -3,6 +3,7 @@ package com.evberio.mouemu;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
@@ -170,10 +171,12 @@ public class JobsTest {
 	/** The system refuses overlay windows although the permission is given. */
 	@Implements(WindowManagerImpl.class)
 	public static class RefusingWindowManager extends ShadowWindowManagerImpl {
+		static boolean refuse = true;
+
 		@Implementation
 		@Override
 		public void addView(View view, ViewGroup.LayoutParams params) {
-			if (((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+			if (refuse && ((WindowManager.LayoutParams) params).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
 				throw new WindowManager.BadTokenException();
 			}
 			super.addView(view, params);
@@ -190,6 +193,13 @@ public class JobsTest {
 		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, next.intent.getAction());
 		assertEquals("package:com.evberio.mouemu", next.intent.getDataString());
 		assertEquals(1234, next.requestCode);
+
+		// the user allows it there and comes back
+		RefusingWindowManager.refuse = false;
+		shadowOf(activity).receiveResult(next.intent, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch((View) select_location.views[0].getParent(), MotionEvent.ACTION_DOWN, 300, 400);
+		assertTrue(((View) Win_Service.currentView).isAttachedToWindow());
 	}
 
 	@Test
