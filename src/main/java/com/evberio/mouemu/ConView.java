@@ -83,8 +83,7 @@ public class ConView extends LinearLayout implements MouseEventListener {
 					Win_Service.touchXHistory.clear();
 					Win_Service.touchYHistory.clear();
 					Win_Service.wasTouching = true;
-					context.getSharedPreferences("config", Context.MODE_PRIVATE).edit()
-					.putFloat("k1", (float) Win_Service.posX).putFloat("k2", (float) Win_Service.posY).apply();
+					select_location.prefsEditor.putFloat("k1", (float) Win_Service.posX).putFloat("k2", (float) Win_Service.posY).apply();
 					break;
 				default:
 					break;

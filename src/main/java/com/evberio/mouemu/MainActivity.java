@@ -48,7 +48,7 @@ public class MainActivity extends AppCompatActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				Win_Service.useConView = isChecked;
-				getSharedPreferences("config", MODE_PRIVATE).edit().putBoolean("isNewPanel", isChecked).apply();
+				select_location.prefsEditor.putBoolean("isNewPanel", isChecked).apply();
 				sizeBar.setMax(isChecked ? Win_Service.holdTimeB : Win_Service.holdTimeC);
 				Win_Service.showOverlay(getApplicationContext(), Win_Service.conX, Win_Service.conY);
 				Win_Service.currentView.onTick(Win_Service.resizeProgress);
