@@ -23,7 +23,7 @@ public class ConView extends LinearLayout implements MouseEventListener {
 	public ConView(final Context context) {
 		super(context);
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		isNewPanel = Win_Service.useConView;
+		isNewPanel = Win_Service.useNewPanel;
 		LayoutInflater.from(context).inflate(isNewPanel ? R.layout.win_con : R.layout.win_con_old, this);
 		View panel = getChildAt(0);
 		baseWidth = panel.getLayoutParams().width;
@@ -51,17 +51,17 @@ public class ConView extends LinearLayout implements MouseEventListener {
 				gestureDetector.onTouchEvent(event);
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
-					Win_Service.isRotating = true;
+					Win_Service.isPressed = true;
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
-					Win_Service.isMoving = true;
+					Win_Service.isZooming = true;
 					secondDownY = event.getY(1);
-					Win_Service.scaleY = Win_Service.posY;
+					Win_Service.zoomY = Win_Service.posY;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					if(event.getPointerCount() > 1)
 					{
-						Win_Service.scaleY = Win_Service.posY + event.getY(1) - secondDownY;
+						Win_Service.zoomY = Win_Service.posY + event.getY(1) - secondDownY;
 					}
 					else
 					{
@@ -77,8 +77,8 @@ public class ConView extends LinearLayout implements MouseEventListener {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
-					Win_Service.isRotating = false;
-					Win_Service.isMoving = false;
+					Win_Service.isPressed = false;
+					Win_Service.isZooming = false;
 					Win_Service.isLongPressed = false;
 					Win_Service.touchXHistory.clear();
 					Win_Service.touchYHistory.clear();

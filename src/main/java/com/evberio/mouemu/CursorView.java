@@ -49,11 +49,11 @@ public class CursorView extends View {
 		super.onDraw(canvas);
 		try
 		{
-			canvas.drawBitmap(Win_Service.isRotating ? cursorBitmapPressed : cursorBitmap, (float)Win_Service.posX , (float)Win_Service.posY, paint );
+			canvas.drawBitmap(Win_Service.isPressed ? cursorBitmapPressed : cursorBitmap, (float)Win_Service.posX , (float)Win_Service.posY, paint );
 
-			if(Win_Service.isMoving)
+			if(Win_Service.isZooming)
 			{
-				if(Win_Service.scaleY >= Win_Service.posY)
+				if(Win_Service.zoomY >= Win_Service.posY)
 				{
 					paint.setColor(Color.GREEN);
 					canvas.drawText("Zoom in", (float)Win_Service.posX, (float)Win_Service.posY, paint);
@@ -65,26 +65,26 @@ public class CursorView extends View {
 				canvas.drawLine((int)Win_Service.posX, 
 						(int)Win_Service.posY, 
 						(int)Win_Service.posX,
-						(int)Win_Service.scaleY,
+						(int)Win_Service.zoomY,
 						paint);
 
-				// The second line ends at scaleY mirrored about posY. For example, posY 500 and
-				// scaleY 620 end at 380, so the two lines are symmetric.
+				// The second line ends at zoomY mirrored about posY. For example, posY 500 and
+				// zoomY 620 end at 380, so the two lines are symmetric.
 				canvas.drawLine((int)Win_Service.posX, 
 						(int)Win_Service.posY, 
 						(int)Win_Service.posX,
-						(int)((Win_Service.posY * 2.0) - Win_Service.scaleY),
+						(int)((Win_Service.posY * 2.0) - Win_Service.zoomY),
 						paint);
 
 				canvas.drawCircle(
 						(int)Win_Service.posX, 
-						(int)Win_Service.scaleY, 
+						(int)Win_Service.zoomY, 
 						6,
 						paint);
 
 				canvas.drawCircle(
 						(int)Win_Service.posX, 
-						(int)((Win_Service.posY * 2.0) - Win_Service.scaleY), 
+						(int)((Win_Service.posY * 2.0) - Win_Service.zoomY), 
 						6,
 						paint);
 

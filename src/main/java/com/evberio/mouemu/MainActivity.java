@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
 		runtimeCount++;
 
 		final SeekBar sizeBar = (SeekBar) findViewById(R.id.seek_size);
-		sizeBar.setMax(Win_Service.useConView ? Win_Service.holdTimeB : Win_Service.holdTimeC);
+		sizeBar.setMax(Win_Service.useNewPanel ? Win_Service.maxProgressNew : Win_Service.maxProgressOld);
 		sizeBar.setProgress(Win_Service.resizeProgress);
 		sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
@@ -43,13 +43,13 @@ public class MainActivity extends AppCompatActivity {
 		});
 
 		CompoundButton newPanelSwitch = (CompoundButton) findViewById(R.id.switch_new_panel);
-		newPanelSwitch.setChecked(Win_Service.useConView);
+		newPanelSwitch.setChecked(Win_Service.useNewPanel);
 		newPanelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				Win_Service.useConView = isChecked;
+				Win_Service.useNewPanel = isChecked;
 				select_location.prefsEditor.putBoolean("isNewPanel", isChecked).apply();
-				sizeBar.setMax(isChecked ? Win_Service.holdTimeB : Win_Service.holdTimeC);
+				sizeBar.setMax(isChecked ? Win_Service.maxProgressNew : Win_Service.maxProgressOld);
 				Win_Service.showOverlay(getApplicationContext(), Win_Service.conX, Win_Service.conY);
 				Win_Service.currentView.onTick(Win_Service.resizeProgress);
 			}

@@ -17,9 +17,9 @@ import java.util.ArrayList;
  */
 public class Win_Service extends Service {
 
-	public static boolean useConView, isRotating, isMoving, wasTouching, isDragging, isLongPressed;
-	public static int conX, conY, viewWidth, viewHeight, resizeProgress = 6, holdTimeA = 6, holdTimeB, holdTimeC;
-	public static double posX, posY, scaleY;
+	public static boolean useNewPanel, isPressed, isZooming, wasTouching, isDragging, isLongPressed;
+	public static int conX, conY, viewWidth, viewHeight, resizeProgress = 6, defaultProgress = 6, maxProgressNew, maxProgressOld;
+	public static double posX, posY, zoomY;
 	public static ArrayList<Double> touchXHistory = new ArrayList<Double>(), touchYHistory = new ArrayList<Double>();
 	public static MouseEventListener currentView;
 	public static Context context;
@@ -38,7 +38,7 @@ public class Win_Service extends Service {
 	{
 		context = ctx.getApplicationContext();
 		WindowManager windowManager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
-		if(currentView == null || ((ConView) currentView).isNewPanel != useConView)
+		if(currentView == null || ((ConView) currentView).isNewPanel != useNewPanel)
 		{
 			if(currentView != null)
 			{

@@ -49,20 +49,20 @@ public class select_location extends Activity  {
 
 		Win_Service.hideOverlay(getApplicationContext());
 		// load the stored maximum for both panel types, ending with the active one
-		if(Win_Service.useConView)
+		if(Win_Service.useNewPanel)
 		{
-			// loadMaxProgress picks its key from useConView, so the flag is flipped. Finishing on
+			// loadMaxProgress picks its key from useNewPanel, so the flag is flipped. Finishing on
 			// the stored value restores it.
-			Win_Service.useConView = false;
+			Win_Service.useNewPanel = false;
 			loadMaxProgress();
-			Win_Service.useConView = true;
+			Win_Service.useNewPanel = true;
 			loadMaxProgress();
 		}
 		else
 		{
-			Win_Service.useConView = true;
+			Win_Service.useNewPanel = true;
 			loadMaxProgress();
-			Win_Service.useConView = false;
+			Win_Service.useNewPanel = false;
 			loadMaxProgress();
 		}
 		startOverlayService();
@@ -186,17 +186,17 @@ public class select_location extends Activity  {
 		try
 		{
 			Win_Service.showOverlay(getApplicationContext(), 1, 1);
-			if(Win_Service.useConView)
+			if(Win_Service.useNewPanel)
 			{
 				// The stored value wins. computeMaxProgress still runs as the default argument.
-				Win_Service.holdTimeB = prefs.getInt("maxprogress_wincon", computeMaxProgress());
+				Win_Service.maxProgressNew = prefs.getInt("maxprogress_wincon", computeMaxProgress());
 			}
 			else
 			{
-				Win_Service.holdTimeC = prefs.getInt("maxprogress_winconOld",  computeMaxProgress());
+				Win_Service.maxProgressOld = prefs.getInt("maxprogress_winconOld",  computeMaxProgress());
 			}
 
-			Win_Service.currentView.onTick(Win_Service.holdTimeA);
+			Win_Service.currentView.onTick(Win_Service.defaultProgress);
 			Win_Service.showOverlay(getApplicationContext(), 1, 1);
 
 			Win_Service.hideOverlay(getApplicationContext());
@@ -278,7 +278,7 @@ public class select_location extends Activity  {
 		firstRun = prefs.getInt("isFirst3",1);
 		realWidth = prefs.getInt("realW", ScreenUtils.getScreenSize(getApplicationContext(), 0));
 		realHeight = prefs.getInt("realH", ScreenUtils.getScreenSize(getApplicationContext(), 1));
-		Win_Service.useConView = prefs.getBoolean("isNewPanel", false);
+		Win_Service.useNewPanel = prefs.getBoolean("isNewPanel", false);
 		// The default cursor is one third across and down. The integer division happens before
 		// conversion to float.
 		Win_Service.posX = prefs.getFloat("k1", getApplicationContext().getResources().getDisplayMetrics().widthPixels / 3);

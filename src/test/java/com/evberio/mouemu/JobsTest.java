@@ -131,14 +131,14 @@ public class JobsTest {
 		assertEquals(0, config().getInt("isFirst3", 1));
 		assertEquals(320, config().getInt("realW", 0));
 		// base widths 220 and 160 px on a 320 px wide screen
-		assertEquals(15, Win_Service.holdTimeB);
-		assertEquals(26, Win_Service.holdTimeC);
+		assertEquals(15, Win_Service.maxProgressNew);
+		assertEquals(26, Win_Service.maxProgressOld);
 
 		config().edit().putInt("realW", 1000).putInt("maxprogress_wincon", 17).putBoolean("isNewPanel", true).putFloat("k1", 5).apply();
 		start(true);
 		assertEquals(1000, select_location.realWidth);
-		assertEquals(17, Win_Service.holdTimeB);
-		assertTrue(Win_Service.useConView);
+		assertEquals(17, Win_Service.maxProgressNew);
+		assertTrue(Win_Service.useNewPanel);
 		assertEquals(5, Win_Service.posX, 0);
 	}
 
@@ -219,13 +219,13 @@ public class JobsTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
 		assertEquals(1, MainActivity.runtimeCount);
 		SeekBar size = (SeekBar) activity.findViewById(R.id.seek_size);
-		assertEquals(Win_Service.holdTimeC, size.getMax());
+		assertEquals(Win_Service.maxProgressOld, size.getMax());
 		size.setProgress(26);
 		assertEquals(320, Win_Service.viewWidth);
 
 		activity.findViewById(R.id.switch_new_panel).performClick();
 		assertTrue(config().getBoolean("isNewPanel", false));
-		assertEquals(Win_Service.holdTimeB, size.getMax());
+		assertEquals(Win_Service.maxProgressNew, size.getMax());
 		// 220 px wide at its largest size, 15
 		assertEquals(319, Win_Service.viewWidth);
 
@@ -281,7 +281,7 @@ public class JobsTest {
 		View pad = ((View) Win_Service.currentView).findViewById(R.id.con_pad);
 		double x = Win_Service.posX, y = Win_Service.posY;
 		touch(pad, MotionEvent.ACTION_DOWN, 50, 50);
-		assertTrue(Win_Service.isRotating);
+		assertTrue(Win_Service.isPressed);
 		shadowOf(Win_Service.cursorView).clearWasInvalidated();
 		touch(pad, MotionEvent.ACTION_MOVE, 60, 70);
 		assertEquals(x + 10, Win_Service.posX, 0.01);
@@ -296,10 +296,10 @@ public class JobsTest {
 		assertEquals(y + 30, Win_Service.touchYHistory.get(0), 0.01);
 		touch(pad, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 55, 60, 80, 100);
 		touch(pad, MotionEvent.ACTION_MOVE, 55, 60, 80, 140);
-		assertTrue(Win_Service.isMoving);
-		assertEquals(Win_Service.posY + 40, Win_Service.scaleY, 0.01);
+		assertTrue(Win_Service.isZooming);
+		assertEquals(Win_Service.posY + 40, Win_Service.zoomY, 0.01);
 		touch(pad, MotionEvent.ACTION_UP, 55, 60);
-		assertFalse(Win_Service.isRotating || Win_Service.isMoving || Win_Service.isLongPressed);
+		assertFalse(Win_Service.isPressed || Win_Service.isZooming || Win_Service.isLongPressed);
 		assertTrue(Win_Service.touchXHistory.isEmpty() && Win_Service.wasTouching);
 		assertEquals(Win_Service.posY, config().getFloat("k2", -1), 0.01);
 	}
