@@ -23,7 +23,7 @@ public class MainActivity extends AppCompatActivity {
 		setContentView(R.layout.main);
 		runtimeCount++;
 
-		final SeekBar sizeBar = (SeekBar) findViewById(R.id.seek_size);
+		final SeekBar sizeBar = findViewById(R.id.seek_size);
 		sizeBar.setMax(Win_Service.useNewPanel ? Win_Service.maxProgressNew : Win_Service.maxProgressOld);
 		sizeBar.setProgress(Win_Service.resizeProgress);
 		sizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 		});
 
-		CompoundButton newPanelSwitch = (CompoundButton) findViewById(R.id.switch_new_panel);
+		CompoundButton newPanelSwitch = findViewById(R.id.switch_new_panel);
 		newPanelSwitch.setChecked(Win_Service.useNewPanel);
 		newPanelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

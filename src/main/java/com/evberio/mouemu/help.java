@@ -21,7 +21,7 @@ public class help extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 
-		helpFab = (FloatingActionButton) findViewById(R.id.fab_help);
+		helpFab = findViewById(R.id.fab_help);
 
 		helpFab.setOnClickListener(new View.OnClickListener() {
 
@@ -38,7 +38,7 @@ public class help extends AppCompatActivity {
 		// The banner is requested only when runtimeCount is at least 1.
 		if(MainActivity.runtimeCount >= 1)
 		{
-		AdView adView = (AdView) this.findViewById(R.id.ad_view2);
+		AdView adView = this.findViewById(R.id.ad_view2);
 		final AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		}

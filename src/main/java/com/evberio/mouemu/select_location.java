@@ -38,7 +38,7 @@ public class select_location extends Activity  {
 		mainLayout = findViewById(R.id.selectLocation_layout);
 		views[0] = secondaryLayout;
 
-		statusText = (TextView) findViewById(R.id.txt_selectLocation);
+		statusText = findViewById(R.id.txt_selectLocation);
 
 		AdManager.getInstance().init(this);
 		// Both prefs fields must be set before loadPreferences and loadMaxProgress read them.

@@ -218,7 +218,7 @@ public class JobsTest {
 		select_location entry = placePanel();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, shadowOf(entry).getNextStartedActivity()).setup().get();
 		assertEquals(1, MainActivity.runtimeCount);
-		SeekBar size = (SeekBar) activity.findViewById(R.id.seek_size);
+		SeekBar size = activity.findViewById(R.id.seek_size);
 		assertEquals(Win_Service.maxProgressOld, size.getMax());
 		size.setProgress(26);
 		assertEquals(320, Win_Service.viewWidth);
