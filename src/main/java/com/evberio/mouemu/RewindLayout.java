@@ -71,11 +71,8 @@ public class RewindLayout extends LinearLayout {
 					upRawX = motionEvent.getRawX();
 					upRawY = motionEvent.getRawY();
 
-					int X = (int) (upRawX - offsetX);
-					int Y = (int) (upRawY - offsetY);
-
-					layoutParams.x = X;
-					layoutParams.y = Y;
+					layoutParams.x = (int) (upRawX - offsetX);
+					layoutParams.y = (int) (upRawY - offsetY);
 
 					// Keeps x in [1, screen width - layoutWidth] and y likewise.
 					if (layoutParams.x < 1) {

@@ -39,8 +39,7 @@ public class help extends AppCompatActivity {
 		if(MainActivity.runtimeCount >= 1)
 		{
 		AdView adView = this.findViewById(R.id.ad_view2);
-		final AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
