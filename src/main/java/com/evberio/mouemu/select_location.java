@@ -126,8 +126,8 @@ public class select_location extends Activity  {
 						case MotionEvent.ACTION_UP:
 
 							// Opens the system overlay-permission screen for this package.
-							Intent serviceIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-							startActivityForResult(serviceIntent, overlayRequestCode);
+							Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+							startActivityForResult(settingsIntent, overlayRequestCode);
 							AdManager.getInstance().show();
 							break;
 						default:
@@ -159,26 +159,23 @@ public class select_location extends Activity  {
 	 */
 	public static int computeMaxProgress()
 	{
-		int feldSize;
+		int shortSide;
 		if(realWidth > realHeight)
 		{
-			feldSize = realHeight; 
+			shortSide = realHeight; 
 		}
 		else
 		{
-			feldSize = realWidth;
+			shortSide = realWidth;
 		}
 
 
-		double middleZahl = Win_Service.viewWidth;
 		double k = 3;
-		while(middleZahl * ((k - 6) / 20 + 1) <= feldSize)
+		while(Win_Service.viewWidth * ((k - 6) / 20 + 1) <= shortSide)
 		{ 
 			k++;
 		}
-		int maxProgress = (int)k - 1;
-
-		return maxProgress;
+		return (int)k - 1;
 	}
 
 	public void loadMaxProgress()
